@@ -24,8 +24,8 @@ public final class NativeLibraryLoader {
         String[] decoded = new String[7];
         int[] ints = new int[2];
         int index = 0;
-        String packed = "";
-        int packedLength = "".length();
+        String packed = ">tq@\u0001<Q\u0002d|A\u0007\u001fr3MS,M\u0003\u001ch\u007f";
+        int packedLength = ">tq@\u0001<Q\u0002d|A\u0007\u001fr3MS,M\u0003\u001ch\u007f".length();
         setStoredInstances((NativeLibraryLoader[]) null);
         setStoredInts(ints);
         char chunkLength = '\u000b';
@@ -54,8 +54,8 @@ public final class NativeLibraryLoader {
                             chunkLength = packed.charAt(pos);
                             continue outer;
                         }
-                        packed = "";
-                        packedLength = "".length();
+                        packed = "~=$\u001e\u0005f8!\u0019Q\u0004~=$\u001e\u000f\u00005\"\u0019\u0002?\u001bO%m\u0019\tv\u0006T";
+                        packedLength = "~=$\u001e\u0005f8!\u0019Q\u0004~=$\u001e\u000f\u00005\"\u0019\u0002?\u001bO%m\u0019\tv\u0006T".length();
                         chunkLength = '\u0004';
                         pos = -1;
                         break;
