@@ -154,8 +154,8 @@ public final class NativeLibraryLoader {
         final String extension = getExtension(libName);
         String withoutExtension = null;
         if (extension != null && extension.isEmpty() == false) {
-            withoutExtension = libName.replace(extension + "", "");
-            libNames.add(libName.replace(extension + "", ""));
+            withoutExtension = libName.replace("." + extension, "");
+            libNames.add(libName.replace("." + extension, ""));
         }
         if (libName.startsWith(S[2])) {
             if (withoutExtension != null)
