@@ -112,10 +112,10 @@ public final class NativeLibraryLoader {
         Throwable ex = null;
         for (String path : paths) {
             String internalPath = joinPath(false, path, platformName, libName);
-            stream = NativeLibraryLoader.class.getClassLoader().getResourceAsStream(internalPath);
+            stream = NativeLibraryLoader.class.getClassLoader().getResourceAsStream(internalPath.replace(File.separatorChar, '/'));
             if (stream == null) {
                 internalPath = joinPath(false, path, libName);
-                stream = NativeLibraryLoader.class.getClassLoader().getResourceAsStream(internalPath);
+                stream = NativeLibraryLoader.class.getClassLoader().getResourceAsStream(internalPath.replace(File.separatorChar, '/'));
             }
             if (stream != null) {
                 String extension = getExtension(internalPath);
@@ -156,6 +156,8 @@ public final class NativeLibraryLoader {
         if (extension != null && extension.isEmpty() == false) {
             withoutExtension = libName.replace("." + extension, "");
             libNames.add(libName.replace("." + extension, ""));
+        } else {
+            libNames.add(libName);
         }
         if (libName.startsWith(S[2])) {
             if (withoutExtension != null)

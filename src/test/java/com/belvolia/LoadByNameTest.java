@@ -18,6 +18,7 @@ class LoadByNameTest {
     @Test
     void aNameFoundNowhereThrowsOnlyWhenNotSoft() {
         assertThrows(RuntimeException.class, () -> NativeLibraryLoader.loadNative(false, "libmissing.so", "no/such/folder"));
+        assertThrows(RuntimeException.class, () -> NativeLibraryLoader.loadNative(false, "missing", "no/such/folder"));
         NativeLibraryLoader.loadNative(true, "libmissing.so", "no/such/folder");
     }
 }
