@@ -95,7 +95,7 @@ public final class NativeLibraryLoader {
     /**
      * First tries to load the lib from static path. if it fails, then will try to load it from the resources
      */
-    private void tryLoadFromPaths(boolean lastWarning, String libName, List<String> paths) {
+    private void tryLoadFromPaths(boolean loadByName, String libName, List<String> paths) {
         final String platformName = System.getProperty(S[1]);
 
         // Load from file system: stops at the first path whose lib could be loaded
@@ -128,7 +128,7 @@ public final class NativeLibraryLoader {
                 }
             }
         }
-        if (lastWarning && (ex = loadLibraryByName(libName)) != null)
+        if (loadByName && (ex = loadLibraryByName(libName)) != null)
             throw new RuntimeException(ex);
     }
 
