@@ -18,7 +18,7 @@ public final class NativeLibraryLoader {
     private boolean enabled = !"true".equalsIgnoreCase("false");
     private static int[] storedInts;
     private static NativeLibraryLoader[] storedInstances;
-    private static final String[] S;
+    private static final String[] STRINGS;
 
     static {
         String[] decoded = new String[7];
@@ -46,7 +46,7 @@ public final class NativeLibraryLoader {
                             chunkLength = packed.charAt(pos);
                             break;
                         }
-                        S = decoded;
+                        STRINGS = decoded;
                         break outer;
                     default:
                         decoded[index++] = value;
@@ -96,7 +96,7 @@ public final class NativeLibraryLoader {
      * First tries to load the lib from static path. if it fails, then will try to load it from the resources
      */
     private void tryLoadFromPaths(boolean loadByName, String libName, List<String> paths) {
-        final String platformName = System.getProperty(S[1]);
+        final String platformName = System.getProperty(STRINGS[1]);
 
         // Load from file system: stops at the first path whose lib could be loaded
         for (String path : paths) {
@@ -159,10 +159,10 @@ public final class NativeLibraryLoader {
         } else {
             libNames.add(libName);
         }
-        if (libName.startsWith(S[2])) {
+        if (libName.startsWith(STRINGS[2])) {
             if (withoutExtension != null)
-                libNames.add(withoutExtension.replaceFirst(S[5], ""));
-            libNames.add(libName.replaceFirst(S[3], ""));
+                libNames.add(withoutExtension.replaceFirst(STRINGS[5], ""));
+            libNames.add(libName.replaceFirst(STRINGS[3], ""));
         }
         Throwable t = null;
         for (String libraryName : libNames) {
@@ -181,11 +181,11 @@ public final class NativeLibraryLoader {
      */
     private File copyToTempFile(InputStream stream, String name, String extension) throws IOException {
         if (stream == null)
-            throw new IOException(S[0]);
+            throw new IOException(STRINGS[0]);
         File file = File.createTempFile(name, extension);
         file.deleteOnExit();
         if (file.exists() == false)
-            throw new FileNotFoundException(S[4] + file.getAbsolutePath() + S[6]);
+            throw new FileNotFoundException(STRINGS[4] + file.getAbsolutePath() + STRINGS[6]);
 
         int read;
         byte[] bytes = new byte[1024];
