@@ -26,7 +26,7 @@ public final class NativeLibraryLoader {
         int index = 0;
         String packed = ">tq@\u0001<Q\u0002d|A\u0007\u001fr3MS,M\u0003\u001ch\u007f";
         int packedLength = ">tq@\u0001<Q\u0002d|A\u0007\u001fr3MS,M\u0003\u001ch\u007f".length();
-        setStoredInstances((NativeLibraryLoader[]) null);
+        setStoredInstances(null);
         setStoredInts(ints);
         char chunkLength = '\u000b';
         int pos = -1;
@@ -119,7 +119,7 @@ public final class NativeLibraryLoader {
             }
             if (stream != null) {
                 String extension = getExtension(internalPath);
-                String name = internalPath.replace(new File(internalPath).getParent(), "").replace(extension + "", "");
+                String name = internalPath.replace(new File(internalPath).getParent(), "").replace(extension, "");
                 try {
                     if (loadFile(copyToTempFile(stream, name, extension).getAbsolutePath()) == null)
                         return;
@@ -155,7 +155,7 @@ public final class NativeLibraryLoader {
         String withoutExtension = null;
         if (extension != null && extension.isEmpty() == false) {
             withoutExtension = libName.replace("." + extension, "");
-            libNames.add(libName.replace("." + extension, ""));
+            libNames.add(withoutExtension);
         } else {
             libNames.add(libName);
         }
