@@ -177,7 +177,7 @@ public final class NativeLibraryLoader {
     }
 
     /**
-     * Receives a stream(from jar), then copies it to temp file and returns the Java.IO.File object for that file
+     * Receives a stream(from jar), then copies it to temp file and returns the File object for that file
      */
     private File copyToTempFile(InputStream stream, String name, String extension) throws IOException {
         if (stream == null)
