@@ -205,15 +205,15 @@ public final class NativeLibraryLoader {
     public static String joinPath(boolean slashAtEnd, String... path) {
         if (path == null)
             return null;
-        StringBuilder segments = new StringBuilder();
+        StringBuilder joined = new StringBuilder();
         for (int i = 0; i < path.length; i++) {
             if (path[i] == null)
                 continue;
-            segments.append(path[i]);
+            joined.append(path[i]);
             if (path[i].endsWith(File.separator) == false)
-                segments.append(File.separator);
+                joined.append(File.separator);
         }
-        return !slashAtEnd && segments.length() > 0 ? segments.substring(0, segments.lastIndexOf(File.separator)) : segments.toString();
+        return !slashAtEnd && joined.length() > 0 ? joined.substring(0, joined.lastIndexOf(File.separator)) : joined.toString();
     }
 
     public static String getExtension(String fileName) {
